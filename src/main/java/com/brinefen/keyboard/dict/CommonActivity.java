@@ -30,6 +30,7 @@ public class CommonActivity extends PreferenceActivity
 	Preference dictionaryManagePref, installKeyboardPref;
 
 	ContentObserver settingsObserver;
+	boolean observerRegistered;
 	
 	/**
 	 * The Handler binds to the constructing thread, so observer callbacks that update preferences
@@ -95,6 +96,7 @@ public class CommonActivity extends PreferenceActivity
             getContentResolver().registerContentObserver(
                     Uri.parse(Settings.Secure.CONTENT_URI + "/" + Settings.Secure.DEFAULT_INPUT_METHOD),
                     true, settingsObserver);
+            observerRegistered = true;
         }
         else
         {
@@ -125,8 +127,8 @@ public class CommonActivity extends PreferenceActivity
 	
 	@Override
 	public void onDestroy(){
-        // Uses the same condition as the registration in onCreate.
-        if (KeyboardDetector.countInstalledKeyboards(this) > 0)
+        // Follows the registration in onCreate, even if the keyboard was uninstalled since.
+        if (observerRegistered)
 		    getContentResolver().unregisterContentObserver(settingsObserver);
 		super.onDestroy();
 	}

@@ -179,6 +179,10 @@ public class CommonActivityTest {
 		assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(DEFAULT).size());
 		controller.pause().stop().destroy();
 		assertTrue(shadowOf(app.getContentResolver()).getContentObservers(DEFAULT).isEmpty());
+		open();
+		shadowOf(app.getPackageManager()).removePackage(MAIN);
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(app.getContentResolver()).getContentObservers(DEFAULT).isEmpty());
 	}
 
 	@Test
