@@ -88,7 +88,7 @@ public class CommonActivity extends PreferenceActivity
         dictionaryManagePref.setOnPreferenceClickListener(this);
         installKeyboardPref = findPreference("install_keyboard");
         installKeyboardPref.setOnPreferenceClickListener(this);
-        if (KeyboardDetector.countInstalledKeyboards(this) > 0)
+        if (KeyboardDetector.installedKeyboardFlags(this) > 0)
         {
             getPreferenceScreen().removePreference(installKeyboardPref);
             // Keeps the default summary current if the default keyboard changes while this screen
@@ -140,16 +140,16 @@ public class CommonActivity extends PreferenceActivity
 			((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).showInputMethodPicker();
 		} else if ("dictionary_manage".equals(preference.getKey()))
         {
-            // The count is 2 or 3 when the emoticon keyboard is installed, so that keyboard wins
-            // even when both are present. A count of 1 means only the other one is installed.
-            if (KeyboardDetector.countInstalledKeyboards(this) >= 2)
+            // The flags are 2 or 3 when the emoticon keyboard is installed, so that keyboard wins
+            // even when both are present. A value of 1 means only the other one is installed.
+            if (KeyboardDetector.installedKeyboardFlags(this) >= 2)
             {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.setClassName("emoji.keyboard.emoticonkeyboard", "emoji.keyboard.emoticonkeyboard.dictionarypack.DictionarySettingsActivity");
                 intent.putExtra("clientId", "emoji.keyboard.emoticonkeyboard.latin");
                 startActivity(intent);
             }
-            else if (KeyboardDetector.countInstalledKeyboards(this) == 1)
+            else if (KeyboardDetector.installedKeyboardFlags(this) == 1)
             {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.setClassName("com.brinefen.keyboard", "com.brinefen.keyboard.dictionarypack.DictionarySettingsActivity");
@@ -169,7 +169,7 @@ public class CommonActivity extends PreferenceActivity
 	protected void onResume(){
         // Enabling and choosing keyboards happens in system screens, so the summaries are
         // refreshed on every return. This is skipped when those rows were removed.
-        if (KeyboardDetector.countInstalledKeyboards(this) > 0)
+        if (KeyboardDetector.installedKeyboardFlags(this) > 0)
         {
 		    updateEnabledSummary();
 		    updateDefaultSummary();

@@ -8,15 +8,15 @@ public class KeyboardDetector
      * Returns a bit sum: 1 for the first package, 2 for the second. So 3 means both, 0 means
      * neither.
      */
-    public static int countInstalledKeyboards(Context context)
+    public static int installedKeyboardFlags(Context context)
     {
-        int counter = 0;
+        int flags = 0;
 
         try
         {
             // A missing package throws, which leaves its bit unset.
             context.getPackageManager().getApplicationInfo("com.brinefen.keyboard", 0);
-            counter += 1;
+            flags += 1;
         }
         catch (Exception ex)
         {
@@ -25,13 +25,13 @@ public class KeyboardDetector
         try
         {
             context.getPackageManager().getApplicationInfo("emoji.keyboard.emoticonkeyboard", 0);
-            counter += 2;
+            flags += 2;
         }
         catch (Exception ex)
         {
         }
 
-        return counter;
+        return flags;
     }
 
 }

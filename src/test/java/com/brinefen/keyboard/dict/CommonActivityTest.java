@@ -187,12 +187,12 @@ public class CommonActivityTest {
 
 	@Test
 	public void detectorSumsPackageBits() {
-		assertEquals(0, KeyboardDetector.countInstalledKeyboards(app));
+		assertEquals(0, KeyboardDetector.installedKeyboardFlags(app));
 		install(MAIN);
-		assertEquals(1, KeyboardDetector.countInstalledKeyboards(app));
+		assertEquals(1, KeyboardDetector.installedKeyboardFlags(app));
 		install(EMOJI);
-		assertEquals(3, KeyboardDetector.countInstalledKeyboards(app));
+		assertEquals(3, KeyboardDetector.installedKeyboardFlags(app));
 		shadowOf(app.getPackageManager()).removePackage(MAIN);
-		assertEquals(2, KeyboardDetector.countInstalledKeyboards(app));
+		assertEquals(2, KeyboardDetector.installedKeyboardFlags(app));
 	}
 }
