@@ -113,7 +113,7 @@ public class CommonActivity extends PreferenceActivity
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = new AlertDialog.Builder(CommonActivity.this)
+                dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.get_ime_dialog_title)
                 .setMessage(R.string.get_ime_dialog_msg)
                 .setPositiveButton(R.string.get_ime_dialog_go, new MarketClickListener(this))

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Positive button of the install dialog. It opens the store page for the emoticon keyboard.
  */
-class MarketClickListener implements android.content.DialogInterface.OnClickListener {
+class MarketClickListener implements DialogInterface.OnClickListener {
 	final CommonActivity activity;
 	
 	MarketClickListener(CommonActivity activity) {
